@@ -133,7 +133,7 @@ public class CWriteObject extends CCloudObject
             	// it travels in this upload's metadata.
             	if (!this.objectName.contains("/"))
                 {
-                    SetObjectProperties(K5Constants.RootPropertyNameForK5, this.orgObjectName); // set
+                    SetObjectProperties(K5Constants.RootPropertyName_NEW, this.orgObjectName); // set
                                                                              // root
                                                                              // node
                 }

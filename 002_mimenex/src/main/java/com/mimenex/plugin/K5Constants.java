@@ -26,7 +26,7 @@ public class K5Constants {
 	public static final String HEADER_ACCEPTS = "Accepts";
 	
 	/**
-	 * WriteObject sets this name, not RootPropertyNameOriginal.
+	 * Root property name of objects written before RootPropertyName_NEW.
 	 */
 	public static final String RootPropertyNameForK5 = "Ca-Root";
 	/**
@@ -36,6 +36,11 @@ public class K5Constants {
 
 
 	public static final String RootPropertyNameOriginal = "CA_ROOT";
+	/**
+	 * CWriteObject writes this key. GetObjectSubList accepts it, RootPropertyNameForK5 or
+	 * RootPropertyNameOriginal, ignoring case.
+	 */
+	public static final String RootPropertyName_NEW = "rootdir";
 	/**
 	 * Volatile makes a value written by one thread visible to others. The three fields are updated
 	 * separately, so a reader may see values from different tokens.

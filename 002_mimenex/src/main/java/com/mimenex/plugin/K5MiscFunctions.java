@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Container and object helpers on top of CCloudObject. Failures become an ERRORID return value or
- * a CCloudException, and K5 status codes are dropped except where processException is consulted.
+ * a CCloudException, mapped through processException, so a 401 gives ACCESS_DENIED.
  */
 public class K5MiscFunctions extends CCloudObject {
 
@@ -51,8 +51,7 @@ public class K5MiscFunctions extends CCloudObject {
                 listofContainers.argvalue[i].bucketName = containerName;
             }
         } catch (Exception e) {
-            // Every failure, including a missing "data" key, collapses into UNKNOWN_ERROR.
-            error = ERRORID.UNKNOWN_ERROR;
+            error = K5Util.processException(e);
         }
         return error;
     }
@@ -102,7 +101,7 @@ public class K5MiscFunctions extends CCloudObject {
             // value.
             totalSize.argvalue = objSize;
         } catch (Exception e) {
-            error = ERRORID.UNKNOWN_ERROR;
+            error = K5Util.processException(e);
         }
         return error;
     }
@@ -132,7 +131,7 @@ public class K5MiscFunctions extends CCloudObject {
         try {
             k5Client.deleteObject(this.bucketName, objName);
         } catch (K5ObjectStorageException e) {
-            throw new CCloudException(ERRORID.UNKNOWN_ERROR);
+            throw new CCloudException(K5Util.processException(e));
         }
     }
 
@@ -148,7 +147,7 @@ public class K5MiscFunctions extends CCloudObject {
         try {
             k5Client.createContainer(containerName);
         } catch (K5ObjectStorageException e) {
-            throw new CCloudException(ERRORID.UNKNOWN_ERROR);
+            throw new CCloudException(K5Util.processException(e));
         }
     }
 
@@ -162,8 +161,8 @@ public class K5MiscFunctions extends CCloudObject {
     @Override
     public TreeMap<String, JMetaDataList> GetObjectSubList(String objHandle) throws CCloudException {
 
-        // Keys are CA_ROOT values, kept sorted by the TreeMap. The map is empty when no object
-        // carries that key.
+        // Keys are root property values, kept sorted by the TreeMap. The map is empty when no
+        // object carries a root property.
         TreeMap<String, JMetaDataList> objDictionary = new TreeMap<String, JMetaDataList>();
         try {
             final String KEY_NAME = "name";
@@ -182,17 +181,18 @@ public class K5MiscFunctions extends CCloudObject {
                 //This fetches object information
                 readObj.GetObjectProperties(objMetaDataList);
 
-				// CA_ROOT key check
-                //only objects having CA_ROOT key will be considered alone
-                //rest will be discarded
+				// Root property check: only objects having a root property under any of its
+                // names will be considered, the rest will be discarded
                 if (objMetaDataList.metaDataList.size() != 0 && (!objDictionary.containsKey(objName))) {
                     Iterator entryIterator = objMetaDataList.metaDataList.entrySet().iterator();
                     Map.Entry<String, Object> kvp;
                     while (entryIterator.hasNext()) {
                         kvp = (Map.Entry<String, Object>) entryIterator.next();
 
-                        if ("CA_ROOT".equalsIgnoreCase(kvp.getKey())) {
-                            // Objects with the same CA_ROOT value overwrite each other; the last
+                        if (K5Constants.RootPropertyNameOriginal.equalsIgnoreCase(kvp.getKey())
+                                || K5Constants.RootPropertyNameForK5.equalsIgnoreCase(kvp.getKey())
+                                || K5Constants.RootPropertyName_NEW.equalsIgnoreCase(kvp.getKey())) {
+                            // Objects with the same root value overwrite each other; the last
                             // one listed wins.
                             objDictionary.put(kvp.getValue().toString(), objMetaDataList);
                             break;
@@ -202,7 +202,7 @@ public class K5MiscFunctions extends CCloudObject {
             }
         } catch (Exception e) {
             // A failure on any single object aborts the whole listing.
-            throw new CCloudException(ERRORID.UNKNOWN_ERROR);
+            throw new CCloudException(K5Util.processException(e));
         }
         return objDictionary;
     }

@@ -77,7 +77,7 @@ public class K5PluginLibrary {
 	private void configLogger() {
 		try {
 
-			String strLog4jConfigFile = m_SzInstallationPath + "\\Config\\"
+			String strLog4jConfigFile = m_SzInstallationPath + "/Config/"
 					+ "log4j-FujitsuK5.properties";
 
 			File f = new File(strLog4jConfigFile);
@@ -90,7 +90,7 @@ public class K5PluginLibrary {
 
 			// Java Plug-in will pass us the direcotry
 			if (m_LogFilePath != null && (0 != m_LogFilePath.length())) {
-				filepath = m_LogFilePath + "\\" + logFileName;
+				filepath = m_LogFilePath + "/" + logFileName;
 			} else {
 				// default to the HomePath
 				m_LogFilePath = m_SzInstallationPath;
@@ -147,12 +147,12 @@ public class K5PluginLibrary {
 	}
 
 	/**
-	 * Overrides K5Constants defaults from Config\FujitsuK5.properties. A missing file keeps every
+	 * Overrides K5Constants defaults from Config/FujitsuK5.properties. A missing file keeps every
 	 * default, and an absent or empty key keeps that one default. These are static fields, so the
 	 * values apply to every instance in the JVM.
 	 */
 	private void loadProperties() {
-		String propFilePath = m_SzInstallationPath + "\\Config\\"
+		String propFilePath = m_SzInstallationPath + "/Config/"
 				+ "FujitsuK5.properties";
 		try {
 			File file = new File(propFilePath);
@@ -413,7 +413,7 @@ public class K5PluginLibrary {
 					plgMetadata[i] = new CPluginMetaData();
 				}
 
-				returnValue.errorValue.ErrorId = convertJavaObjectToJniJNIMDataObject(
+				returnValue.errorValue.ErrorId = convertJavaObjectToJniJNIMDataObjectString(
 						jmetaDta, plgMetadata);
 
 				if (returnValue.errorValue.ErrorId == ERRORID.NOERROR) {

@@ -1023,8 +1023,9 @@ public class K5ObjectStorage
     }
     /**
      * Adds one to the count and returns it, so callers must store the result. Within the limit it
-     * sleeps retryCount minutes; past K5Constants.RETRY_COUNT_VALUE it throws, wrapping the last
-     * error. With a limit of N, the waits are 1, 2, ... N minutes before it gives up.
+     * sleeps retryCount * RETRY_SLEEP_TIME_VALUE minutes; past K5Constants.RETRY_COUNT_VALUE it
+     * throws, wrapping the last error. With a limit of N and a sleep time of 1, the waits are 1,
+     * 2, ... N minutes before it gives up.
      */
     private int doRetry(int retryCount, Exception e)  throws K5ObjectStorageException
     {
@@ -1048,10 +1049,11 @@ public class K5ObjectStorage
     {
         try
         {
-            logger.debug("In CheckRetryCount retryCount value is "+retryCount+" moving thread to sleep state for "+(retryCount*60000));
+            long sleepTime = retryCount * K5Constants.RETRY_SLEEP_TIME_VALUE * 60000L;
+            logger.debug("In CheckRetryCount retryCount value is "+retryCount+" moving thread to sleep state for "+sleepTime);
             // An interrupt ends the wait early and is only logged, so the next attempt starts at
             // once.
-            Thread.sleep(retryCount*60000L); // wait retryCount minutes before the next attempt
+            Thread.sleep(sleepTime); // wait retryCount * RETRY_SLEEP_TIME minutes before the next attempt
         }
         catch (InterruptedException e)
         {

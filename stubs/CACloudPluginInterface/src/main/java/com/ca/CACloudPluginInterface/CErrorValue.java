@@ -1,0 +1,10 @@
+package com.ca.CACloudPluginInterface;
+
+/**
+ * Stand-in for the backup server's cloud plug-in interface, which the server hands in at run time.
+ * Only the members that the plug-in code calls.
+ */
+public class CErrorValue {
+	public ERRORID ErrorId = ERRORID.NOERROR;
+	public String ErrorMsg;
+}

@@ -1,0 +1,13 @@
+package com.ca.CACloudPluginInterface;
+
+/**
+ * Stand-in for the backup server's cloud plug-in interface, which the server hands in at run time.
+ * Only the members that the plug-in code calls.
+ */
+public class ProxyDetails {
+	public String ProxyDomain;
+	public String ProxyUserName;
+	public String ProxyPassword;
+	public String ProxyHost;
+	public int ProxyPort;
+}
