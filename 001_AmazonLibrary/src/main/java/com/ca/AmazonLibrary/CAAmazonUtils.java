@@ -3,6 +3,7 @@ package com.ca.AmazonLibrary;
 import com.amazonaws.regions.Regions;
 import com.ca.CACloudPluginInterface.CCloudException;
 import com.ca.CACloudPluginInterface.ERRORID;
+import com.mimenex.plugin.K5PluginLibrary;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -336,10 +337,10 @@ public class CAAmazonUtils {
 			});
 	
 			int logFileNumber = logFiles.length;
-			if (logFileNumber > CAS3PlugInLibrary.AMAZON_LOG_MAX_BACKUP_NUMBER) {
+			if (logFileNumber > K5PluginLibrary.AMAZON_LOG_MAX_BACKUP_NUMBER) {
 				// Files at index AMAZON_LOG_MAX_BACKUP_NUMBER and beyond are the oldest. A failed
 				// delete is ignored, and the file stays.
-				for (int i = CAS3PlugInLibrary.AMAZON_LOG_MAX_BACKUP_NUMBER; i < logFileNumber; i++) {
+				for (int i = K5PluginLibrary.AMAZON_LOG_MAX_BACKUP_NUMBER; i < logFileNumber; i++) {
 					// delete the old file
 					if (logFiles[i].delete()) {
 					}

@@ -7,6 +7,7 @@ import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
 import com.ca.CACloudPluginInterface.CCloudException;
 import com.ca.CACloudPluginInterface.ERRORID;
+import com.ca.CACloudPluginInterface.common.RefObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class S3MultipartReadClient extends CCloudObject {
 
 	@Override
 	public void ReadObjectContent(byte[] buffer, long offset,
-			CARefObject<Long> size) throws CCloudException {
+			RefObject<Long> size) throws CCloudException {
 		
 		// The buffer must hold size bytes. A larger buffer is accepted, and the part loop stops at
 		// the last requested byte.
