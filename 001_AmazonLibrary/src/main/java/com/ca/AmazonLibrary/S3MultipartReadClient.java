@@ -11,6 +11,7 @@ import com.ca.CACloudPluginInterface.common.RefObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -104,6 +105,10 @@ public class S3MultipartReadClient extends CCloudObject {
 				// range has been copied into buffer. The first failure in list order is rethrown.
 				future.get();
 			}
+		} catch (ExecutionException e) {
+			// the part's own failure, so that S3 errors map by their code
+			amazonLogger.error("Failed to read object", e.getCause());
+			throw processException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
 		} catch (Exception e) {
 			amazonLogger.error("Failed to read object", e);
 			throw processException(e);

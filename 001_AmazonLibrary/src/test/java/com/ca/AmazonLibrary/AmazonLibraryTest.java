@@ -122,7 +122,11 @@ class AmazonLibraryTest {
     }
 
     @Test
-    void multipartReadRefusesMissingOrShortBuffers() {
+    void multipartReadErrors() {
+        CCloudException missing = assertThrows(CCloudException.class, () -> new S3MultipartReadClient("missing", config, true)
+                .ReadObjectContent(new byte[3], 0, new RefObject<Long>(3L)));
+        assertEquals(ERRORID.OBJECTNOTPRESENT, missing.ErrorValue.ErrorId);
+
         S3MultipartReadClient client = new S3MultipartReadClient("root1", config, true);
         CCloudException e = assertThrows(CCloudException.class, () -> client.ReadObjectContent(null, 0, new RefObject<Long>(4L)));
         assertEquals(ERRORID.NULLBUFFER, e.ErrorValue.ErrorId);

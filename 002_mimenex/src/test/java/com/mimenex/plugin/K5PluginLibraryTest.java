@@ -49,7 +49,6 @@ class K5PluginLibraryTest {
     static void startStandIn(@TempDir Path dir) throws Exception {
         standIn = K5StandIn.start(0, "jp-east-1", "contract", "user", "secret", "project", dir.resolve("k5.p12").toFile());
         System.setProperty("javax.net.ssl.trustStore", standIn.getKeyStore().getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", K5StandIn.KEYSTORE_PASSWORD);
         install = dir.resolve("install");
         Files.createDirectories(install.resolve("Config"));
         Files.copy(Path.of("Config/log4j-FujitsuK5.properties"), install.resolve("Config/log4j-FujitsuK5.properties"));

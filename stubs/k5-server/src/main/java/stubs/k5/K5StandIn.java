@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * Stand-in for the K5 identity and object storage service of one region and one account, for this
  * machine. It listens on 127.0.0.1 as the HTTP proxy that the plug-in's configuration names, takes
  * CONNECT to the region's identity and objectstorage hosts and speaks TLS as those hosts with a
- * certificate made at start (a PKCS12 key store, which the plug-in's JVM takes as its trust store).
+ * certificate made at start (a PKCS12 key store, which the plug-in's JVM takes as its trust store
+ * through -Djavax.net.ssl.trustStore).
  * It answers the calls the plug-in makes: token requests, and the account, container and object
  * calls under /v1/AUTH_PROJECT_ID. State lives in memory.
  *
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  */
 public class K5StandIn {
 
-    public static final String KEYSTORE_PASSWORD = "changeit";
+    private static final String KEYSTORE_PASSWORD = "changeit";
     private static final DateTimeFormatter TOKEN_TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'").withZone(ZoneOffset.UTC);
 
@@ -92,7 +93,7 @@ public class K5StandIn {
         File keyStore = args.length > 6 ? new File(args[6]) : File.createTempFile("k5-stand-in", ".p12");
         K5StandIn standIn = start(Integer.parseInt(args[0]), args[1], args[2], args[3], args[4], args[5], keyStore);
         System.out.println("K5 stand-in proxy at http://127.0.0.1:" + standIn.getPort());
-        System.out.println("key store: " + keyStore.getAbsolutePath() + " (password " + KEYSTORE_PASSWORD + ")");
+        System.out.println("key store: " + keyStore.getAbsolutePath());
     }
 
     /** Starts the stand-in; port 0 takes a free port, which getPort() then tells. */
@@ -148,7 +149,8 @@ public class K5StandIn {
     private void makeKeyStore() throws Exception {
         keyStore.delete();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "k5", "-keyalg", "RSA", "-keysize", "2048",
+        // The certificate is stored unencrypted, so the file serves as a trust store without a password.
+        Process p = new ProcessBuilder(keytool, "-J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE", "-genkeypair", "-alias", "k5", "-keyalg", "RSA", "-keysize", "2048",
                 "-validity", "365", "-dname", "CN=" + storageHost(),
                 "-ext", "SAN=dns:" + identityHost() + ",dns:" + storageHost(),
                 "-storetype", "PKCS12", "-keystore", keyStore.getAbsolutePath(),
