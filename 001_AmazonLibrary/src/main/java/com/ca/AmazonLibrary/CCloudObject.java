@@ -26,7 +26,6 @@ public class CCloudObject {
 	// true: an S3-compatible service reached through the configured endpoint
 	protected boolean bWalrusS3 = false;
 	protected boolean isMultiPartSupported;
-	protected CAmazonS3PlugInConfig m_PlugInConfig;
 	protected Logger logger = Logger.getLogger(CCloudObject.class);
 
 	public CCloudObject() {
@@ -38,10 +37,9 @@ public class CCloudObject {
 	}
 
 	/**
-	 * Keeps the configuration; the bucket comes from it unless a subclass named one already.
+	 * The bucket comes from the configuration unless a subclass named one already.
 	 */
 	public void Init(CAmazonS3PlugInConfig config) {
-		m_PlugInConfig = config;
 		if (m_szBucketName == null)
 			m_szBucketName = config.getBucket();
 	}

@@ -2,7 +2,6 @@ package com.mimenex.plugin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ca.CACloudPluginInterface.CErrorValue;
 import com.ca.CACloudPluginInterface.ERRORID;
 import com.ca.CACloudPluginInterface.common.Bucket;
 import com.ca.CACloudPluginInterface.common.CCreateFnValue;
@@ -17,13 +16,12 @@ import com.mimenex.sdk.K5AuthRequest;
 import com.mimenex.sdk.K5ObjectStorage;
 import com.mimenex.sdk.K5ObjectStorageException;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -124,8 +122,7 @@ class K5PluginLibraryTest {
 
     @Test
     void wholeWriteThenReadByNameWithChosenMetadata() {
-        assertEquals("c:\\backups\\file1".toLowerCase().replace('\\', '/'),
-                write("C:\\Backups\\File1", "hello world", "owner", "tester", "kind", "full").objHandle);
+        assertEquals("c:/backups/file1", write("C:\\Backups\\File1", "hello world", "owner", "tester", "kind", "full").objHandle);
         byte[] buffer = new byte[11];
         CRObjectByNameFnValue read = plugin.ReadObjectByName("C:\\Backups\\File1", buffer, 0, 11, new String[] {"owner", "kind"});
         assertEquals(ERRORID.NOERROR, read.errorValue.ErrorId);
@@ -237,6 +234,9 @@ class K5PluginLibraryTest {
 
         storage.createContainer("emptyone");
         assertEquals(204, storage.deleteContainer("emptyone").getInt("responsecode"));
+        // 409, not empty: one retry after RETRY_SLEEP_TIME (0) minutes, then the failure
+        assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> assertThrows(K5ObjectStorageException.class, () -> storage.deleteContainer(container)));
         K5ObjectStorageException e = assertThrows(K5ObjectStorageException.class, () -> storage.isContainerExists("emptyone"));
         assertEquals(404, e.getErrorCode());
     }
