@@ -101,7 +101,6 @@ public class K5StandIn {
             String projectId, File keyStore) throws Exception {
         K5StandIn standIn = new K5StandIn(port, region, contract, user, password, projectId, keyStore);
         Thread acceptor = new Thread(standIn::acceptLoop, "k5-stand-in");
-        acceptor.setDaemon(false);
         acceptor.start();
         return standIn;
     }
