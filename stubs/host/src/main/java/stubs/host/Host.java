@@ -1,5 +1,6 @@
 package stubs.host;
 
+import com.amazonaws.http.IdleConnectionReaper;
 import com.ca.AmazonLibrary.CAmazonS3PlugInConfig;
 import com.ca.AmazonLibrary.CSearchObject;
 import com.ca.AmazonLibrary.S3MultipartReadClient;
@@ -175,6 +176,9 @@ public class Host {
             amazon(config, search, args[5], Arrays.copyOfRange(args, 6, args.length));
         } catch (CCloudException e) {
             error(args[5], e.ErrorValue);
+        } finally {
+            // the SDK's connection reaper ignores interruption, so exec:java would wait 15 s for it
+            IdleConnectionReaper.shutdown();
         }
     }
 
@@ -195,8 +199,11 @@ public class Host {
             case "read": {
                 S3MultipartReadClient reader = new S3MultipartReadClient(a[0], config, true);
                 byte[] buffer = new byte[Integer.parseInt(a[2])];
-                reader.ReadObjectContent(buffer, Long.parseLong(a[1]), new RefObject<Long>((long) buffer.length));
-                reader.closeObject(a[0], true);
+                try {
+                    reader.ReadObjectContent(buffer, Long.parseLong(a[1]), new RefObject<Long>((long) buffer.length));
+                } finally {
+                    reader.closeObject(a[0], true);
+                }
                 content(new CErrorValue(), buffer);
                 break;
             }
