@@ -1,6 +1,5 @@
 package com.ca.AmazonLibrary;
 
-import com.amazonaws.AmazonServiceException;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.ca.CACloudPluginInterface.CCloudException;
 import com.ca.CACloudPluginInterface.JMetaDataList;
@@ -21,18 +20,14 @@ public class CReadObject extends CCloudObject {
 		this.SetS3Client(config);
 	}
 
+	/**
+	 * An S3 failure is left to the caller, CSearchObject, which maps it to a CCloudException.
+	 */
 	@Override
 	public void GetObjectProperties(JMetaDataList properties) throws CCloudException {
-		try {
-			ObjectMetadata metadata = m_s3Client.getObjectMetadata(m_szBucketName, m_szObjectName);
-			for (Map.Entry<String, String> entry : metadata.getUserMetadata().entrySet()) {
-				properties.metaDataList.put(entry.getKey(), entry.getValue());
-			}
-		} catch (AmazonServiceException ex) {
-			CCloudException oException = new CCloudException(ex, CAAmazonUtils.GetPlugInError(ex.getErrorCode()));
-			oException.ErrorValue.ErrorMsg = ex.getMessage();
-			logger.error("Error Code" + ex.getErrorCode() + "Error Message :-" + ex.getMessage());
-			throw oException;
+		ObjectMetadata metadata = m_s3Client.getObjectMetadata(m_szBucketName, m_szObjectName);
+		for (Map.Entry<String, String> entry : metadata.getUserMetadata().entrySet()) {
+			properties.metaDataList.put(entry.getKey(), entry.getValue());
 		}
 	}
 }
