@@ -270,7 +270,7 @@ public class CAAmazonUtils {
 		   } else if (thrObj instanceof URISyntaxException) {
 				retError = ERRORID.INVALID_BUKET_NAME;
 		   } else if (thrObj instanceof UnknownHostException ) {
-				retError = ERRORID.ACCESS_DENIED;
+				retError = ERRORID.NETWORK_ERROR;
 		   } else {
 				retError = ERRORID.HTTPERROR;
 		   }  

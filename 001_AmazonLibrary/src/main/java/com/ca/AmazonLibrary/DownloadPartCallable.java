@@ -54,12 +54,15 @@ public class DownloadPartCallable implements Callable<S3Object> {
 				S3Object objRes = s3Client.getObject(req);
 				// Create an InputStream from the new s3Object
 				InputStream mStream = objRes.getObjectContent();
-				// Copy the bytes from input stream to a byte array of same length   
-				byte[] partBuffer = IOUtils.toByteArray(mStream);
-				// Copy partBuffer to the final buffer which is supplied by the user.  
-				System.arraycopy(partBuffer, 0, buffer, position, partBuffer.length);
-				// close the input stream
-				mStream.close();
+				try {
+					// Copy the bytes from input stream to a byte array of same length   
+					byte[] partBuffer = IOUtils.toByteArray(mStream);
+					// Copy partBuffer to the final buffer which is supplied by the user.  
+					System.arraycopy(partBuffer, 0, buffer, position, partBuffer.length);
+				} finally {
+					// close the input stream, after a failed read too, so its connection is released
+					mStream.close();
+				}
 				// Return the S3Object to the caller
 				return objRes;
 			} 

@@ -112,6 +112,10 @@ public class S3MultipartReadClient extends CCloudObject {
 		} catch (Exception e) {
 			amazonLogger.error("Failed to read object", e);
 			throw processException(e);
+		} finally {
+			// after a failure, the parts still queued or running stop writing into buffer
+			for (Future<S3Object> future : futures)
+				future.cancel(true);
 		}
 	}
 

@@ -174,7 +174,7 @@ class AmazonLibraryTest {
         assertEquals(ERRORID.PROVIDERERROR, CAAmazonUtils.GetPlugInError("nosuchkey"));
 
         assertEquals(ERRORID.HTTP_CONNECT_FAILED, CAAmazonUtils.GetPlugInError(new RuntimeException(new ConnectException())));
-        assertEquals(ERRORID.ACCESS_DENIED, CAAmazonUtils.GetPlugInError(new RuntimeException(new UnknownHostException())));
+        assertEquals(ERRORID.NETWORK_ERROR, CAAmazonUtils.GetPlugInError(new RuntimeException(new UnknownHostException())));
         assertEquals(ERRORID.HTTPERROR, CAAmazonUtils.GetPlugInError(new RuntimeException("no cause")));
     }
 
