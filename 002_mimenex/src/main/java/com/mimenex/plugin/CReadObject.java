@@ -128,9 +128,8 @@ public class CReadObject extends CCloudObject
 		} 
 		catch (Exception e) 
 		{
-			// Failures are only logged. The caller keeps whatever entries were added before the
-			// failure, possibly none.
 			logger.error("Failed in GetObjectProperties() : ",e);
+			throw new CCloudException(K5Util.processException(e));
 		}
 	}
 
@@ -147,19 +146,21 @@ public class CReadObject extends CCloudObject
 		}
 		try
 		{
-			// Offset plus requested size must fit in the buffer. For example, with a 100-byte
-			// buffer and offset 40, size 60 passes and size 61 fails.
-			if (buffer.length < offset + (long)size.argvalue)
+			// The requested size must fit in the buffer. For example, with a 100-byte buffer,
+			// size 100 passes and size 101 fails.
+			if (buffer.length < (long)size.argvalue)
 			{
 				 throw new CCloudException(ERRORID.NOT_ENOUGH_BUFFER); 
 			}
 			synchronized(this.k5Client)
 			{
 			     byte[] bytes = this.k5Client.getObject( this.k5ClientConfig.getBucketName(), this.objectName);
-			     // The copy always starts at index 0 of both arrays and spans buffer.length bytes.
-			     // A downloaded object shorter than buffer makes arraycopy throw, which surfaces
-			     // as UNKNOWN_ERROR.
-			     System.arraycopy(bytes, 0, buffer, 0, buffer.length);
+			     // Up to size bytes from offset of the object go to the start of buffer, and size
+			     // carries back how many were copied. An offset past the end surfaces as
+			     // UNKNOWN_ERROR.
+			     int count = (int) Math.min(size.argvalue, bytes.length - offset);
+			     System.arraycopy(bytes, (int) offset, buffer, 0, count);
+			     size.argvalue = (long) count;
 			}
 		}
 		catch(CCloudException ex)

@@ -4,6 +4,7 @@ import com.ca.CACloudPluginInterface.CCloudException;
 import com.ca.CACloudPluginInterface.ERRORID;
 import com.ca.CACloudPluginInterface.JMetaDataList;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -144,9 +145,9 @@ public class CWriteObject extends CCloudObject
             	        {
             	            logger.debug("Key :: " + entry.getKey() + ", Value :: " + entry.getValue());
             	        }
-            	        // The whole buffer is uploaded, and size takes part only in the checks
-            	        // above. For example, a 4096-byte buffer with size 100 uploads 4096 bytes.
-            	        k5Client.uploadObject(this.bucketName, this.objectName, buffer, this.metadataList.metaDataList);
+            	        // Only the first size bytes of buffer are uploaded. For example, a 4096-byte
+            	        // buffer with size 100 uploads 100 bytes.
+            	        k5Client.uploadObject(this.bucketName, this.objectName, Arrays.copyOf(buffer, (int) size), this.metadataList.metaDataList);
 				}   
             }
         }

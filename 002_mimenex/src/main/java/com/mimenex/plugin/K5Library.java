@@ -747,6 +747,8 @@ public class K5Library {
             closeObject(objHandle.toString());
         } catch (Exception ex) {
             logger.error("Failed in ReadObject() : ", ex);
+            // the handle opened above is released, so the name can be opened again
+            closeObject(objHandle.toString());
             ERRORID errorID = ERRORID.UNKNOWN_ERROR;
             returnError = errorID;
         }

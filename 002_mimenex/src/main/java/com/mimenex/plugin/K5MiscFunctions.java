@@ -112,12 +112,15 @@ public class K5MiscFunctions extends CCloudObject {
      * @param objHandle
      * @return
      */
-    public Boolean isObjectExist(String objHandle) {
+    public Boolean isObjectExist(String objHandle) throws CCloudException {
         try {
             return k5Client.isObjectExists(k5ClientConfig.getBucketName(), objHandle);
         } catch (Exception e) {
-            // Any failure, auth errors included, is reported as "object not present".
-            return false;
+            // A 404 means "object not present"; any other failure, auth errors included, is thrown.
+            if (e instanceof K5ObjectStorageException && ((K5ObjectStorageException) e).getErrorCode() == 404) {
+                return false;
+            }
+            throw new CCloudException(K5Util.processException(e));
         }
     }
 

@@ -39,7 +39,8 @@ import org.apache.log4j.PropertyConfigurator;
 /**
  * Adapter between the plug-in interface types and K5Library. Each public method wraps the client's
  * ERRORID in the matching result object and turns exceptions into UNKNOWN_ERROR instead of
- * throwing. Most of them log through the logger field, so K5Init must run first.
+ * throwing. Most of them log through the logger field, which K5Init points at this instance's
+ * log file.
  */
 public class K5PluginLibrary {
 	public static final int DEFAULT_AMAZON_LOG_MAX_BACKUP_NUMBER = 30;
@@ -50,7 +51,7 @@ public class K5PluginLibrary {
 	public static final String PROP_KEY_MAX_BACKUPINDEX = "amazon.log.MaxBackupNumber";
 
 	private K5Library k5Client;
-	private Logger logger;
+	private Logger logger = Logger.getLogger(K5PluginLibrary.class);
 	private String m_SzInstallationPath;
 	private String m_LogFilePath;
 	private static String postfix = "";
@@ -71,8 +72,8 @@ public class K5PluginLibrary {
 	/**
 	 * Points the log4j appender "logout" at this instance's log file and sets up the logger.
 	 * m_SzInstallationPath must already be set, because both the config file path and the default
-	 * log path are built from it. The logger field is assigned only when every step succeeds; any
-	 * exception is printed to standard error and swallowed.
+	 * log path are built from it. Any exception is printed to standard error and swallowed, and the
+	 * logger keeps log4j's existing set-up.
 	 */
 	private void configLogger() {
 		try {
@@ -84,9 +85,10 @@ public class K5PluginLibrary {
 			String temp = f.getAbsolutePath();
 			System.out.println(temp);
 			String filepath = m_SzInstallationPath + szlogFileName;
-			InputStream inputStream = new FileInputStream(strLog4jConfigFile);
 			Properties props = new Properties();
-			props.load(inputStream);
+			try (InputStream inputStream = new FileInputStream(strLog4jConfigFile)) {
+				props.load(inputStream);
+			}
 
 			// Java Plug-in will pass us the direcotry
 			if (m_LogFilePath != null && (0 != m_LogFilePath.length())) {
@@ -157,9 +159,10 @@ public class K5PluginLibrary {
 		try {
 			File file = new File(propFilePath);
 			if (file.exists()) {
-				FileInputStream fis = new FileInputStream(file);
 				Properties prop = new Properties();
-				prop.load(fis);
+				try (FileInputStream fis = new FileInputStream(file)) {
+					prop.load(fis);
+				}
 				// Connection Timeout
 				if (!K5Util.isEmpty(prop
 						.getProperty("CONNECTION_TIMEOUT"))) {

@@ -126,13 +126,15 @@ public class K5Util {
                                         if (szProxyServerURL.length() > 0) {
                                             int IPStartindex = szProxyServerURL.indexOf('/');
                                             int IPLastindex = szProxyServerURL.indexOf(':', IPStartindex +1);
+                                            // the host follows "//", or starts the URL when no scheme is given
+                                            int hostStart = (IPStartindex == -1) ? 0 : IPStartindex + 2;
                                             String stringszProxyPort;
                                             if (IPLastindex == -1) {
                                                 stringszProxyPort = "80";
-                                                config.setProxyHost(szProxyServerURL.substring(IPStartindex +2));
+                                                config.setProxyHost(szProxyServerURL.substring(hostStart));
                                             } else {
                                                 stringszProxyPort = szProxyServerURL.substring(IPLastindex + 1);
-                                                config.setProxyHost(szProxyServerURL.substring(IPStartindex +2, IPLastindex));
+                                                config.setProxyHost(szProxyServerURL.substring(hostStart, IPLastindex));
                                             }
                                             logger.debug("ProxyHost :- " + config.getProxyHost());
                                             // A trailing ':' with no digits leaves the port unset.
@@ -248,13 +250,14 @@ public class K5Util {
                         if (szProxyServerURL.length() > 0) {
                             int IPStartindex = szProxyServerURL.indexOf('/');
                             int IPLastindex = szProxyServerURL.indexOf(':', IPStartindex + 1);
+                            int hostStart = (IPStartindex == -1) ? 0 : IPStartindex + 2;
                             String stringszProxyPort;
                             if (IPLastindex == -1) {
                                 stringszProxyPort = "80";
-                                proxyDetails.ProxyHost = szProxyServerURL.substring(IPStartindex + 2);
+                                proxyDetails.ProxyHost = szProxyServerURL.substring(hostStart);
                             } else {
                                 stringszProxyPort = szProxyServerURL.substring(IPLastindex + 1);
-                                proxyDetails.ProxyHost = szProxyServerURL.substring(IPStartindex + 2, IPLastindex);
+                                proxyDetails.ProxyHost = szProxyServerURL.substring(hostStart, IPLastindex);
                             }
                             if (stringszProxyPort.length() > 0) {
                                 proxyDetails.ProxyPort = Integer.valueOf(stringszProxyPort);
@@ -388,10 +391,10 @@ public class K5Util {
         // getNewToken forces a fresh request even while the cached token is still unexpired.
         if(getNewToken || !isTokenValid()){
             
-            CloseableHttpClient client = K5Util.getHttpClient(clientConfig);
             String url = "https://identity." +clientConfig.getRegion()+ ".cloud.global.fujitsu.com/v3/auth/tokens";
             HttpPost post = new HttpPost(url);
-            try {
+            // the client and its connections are closed when the request ends
+            try (CloseableHttpClient client = K5Util.getHttpClient(clientConfig)) {
                 StringEntity se = new StringEntity(getAuthPayload(clientConfig).toString());
                 se.setContentType(new BasicHeader("Content-Type", "application/json"));
                 post.setEntity(se);

@@ -141,12 +141,11 @@ public class K5AuthRequest {
 	public String getAuthToken(boolean getNewToken) throws JSONException, K5ObjectStorageException {		
 		if (getNewToken || !isTokenValid()) {
 			
-			CloseableHttpClient client = getHttpClient();
-			
 			// The region is fixed at construction, and no setter changes it.
 			String url = "https://identity." + region + ".cloud.global.fujitsu.com/v3/auth/tokens";
 			HttpPost post = new HttpPost(url);
-			try {
+			// the client and its connections are closed when the request ends
+			try (CloseableHttpClient client = getHttpClient()) {
 				StringEntity se = new StringEntity(getAuthPayload().toString());
 				se.setContentType(new BasicHeader("Content-Type", "application/json"));
 
@@ -185,6 +184,9 @@ public class K5AuthRequest {
 					logger.error("Failed in getAuthToken() : " + statusCode + " : "+ reasonPhrase);
 					throw new K5ObjectStorageException(statusCode, reasonPhrase, null);
 				}
+			} catch (K5ObjectStorageException e) {
+				// keeps the HTTP status; any other failure is wrapped below
+				throw e;
 			} catch (Exception e) {
 				logger.error("Failed in getAuthToken() : ", e);
 				throw new K5ObjectStorageException(e);

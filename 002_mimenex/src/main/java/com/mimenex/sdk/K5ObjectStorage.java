@@ -95,7 +95,7 @@ public class K5ObjectStorage
         {
             int responseCode = response.getStatusLine().getStatusCode();
             int count = 0;
-            int bytes = 0;
+            long bytes = 0;
             String contentType = "";
             // Stored as an int; the exists checks read it back through toString and
             // Integer.valueOf.
@@ -122,14 +122,14 @@ public class K5ObjectStorage
                     if (key.contains("X-Account-Container-Count") || key.contains("X-Container-Object-Count"))
                     {
                         // parseInt throws NumberFormatException for a non-numeric value or one
-                        // above Integer.MAX_VALUE, for example a Content-Length of 3000000000. It
-                        // is not caught here, so in the callers it reaches catch(Exception) and is
-                        // retried through doRetry.
+                        // above Integer.MAX_VALUE. It is not caught here, so in the callers it
+                        // reaches catch(Exception) and is retried through doRetry.
                         count = Integer.parseInt(value);
                     }
                     if (key.contains("Content-Length"))
                     {
-                        bytes = Integer.parseInt(value);
+                        // a long, so objects above 2 GB, e.g. 3000000000 bytes, are read too
+                        bytes = Long.parseLong(value);
                     }
                     if (key.contains("Content-Type"))
                     {
@@ -913,9 +913,8 @@ public class K5ObjectStorage
                 // earlier try.
                 Map<String, String> metadataMap = new HashMap<String, String>();
                 HttpResponse response = client.execute(head);
-                // Only a 200 fills the map. Any other status is only logged and an empty map is
-                // returned, so a missing object or an expired token gives an empty map, not an
-                // exception, and no new token is requested.
+                // Only a 200 fills the map. Any other status throws with its code, so a 404 reaches
+                // the caller, a 401 asks for a new token and the rest are retried.
                 if(response.getStatusLine().getStatusCode() == 200)
                 {
                     Header[] headers = response.getAllHeaders();
@@ -937,13 +936,13 @@ public class K5ObjectStorage
                 else
                 {
                     logger.error("Failed in getObjectMetadata() with error code : " + response.getStatusLine().getStatusCode());
+                    throw new K5ObjectStorageException(response.getStatusLine().getStatusCode(),
+                            response.getStatusLine().getReasonPhrase(), null);
                 }
                 return metadataMap;
             }
             catch(K5ObjectStorageException e)
             {
-                // This catch sees only exceptions raised before the status check, since the status
-                // here never throws.
                 if(e.getErrorCode()==HttpURLConnection.HTTP_NOT_FOUND)
                 {
                     throw e;
@@ -1051,13 +1050,13 @@ public class K5ObjectStorage
         {
             long sleepTime = retryCount * K5Constants.RETRY_SLEEP_TIME_VALUE * 60000L;
             logger.debug("In CheckRetryCount retryCount value is "+retryCount+" moving thread to sleep state for "+sleepTime);
-            // An interrupt ends the wait early and is only logged, so the next attempt starts at
-            // once.
+            // An interrupt ends the wait early; the flag is set again so the caller still sees it.
             Thread.sleep(sleepTime); // wait retryCount * RETRY_SLEEP_TIME minutes before the next attempt
         }
         catch (InterruptedException e)
         {
             logger.error("Failed in checkRetryCondition()",e);
+            Thread.currentThread().interrupt();
         }
         return true;
     }

@@ -12,6 +12,7 @@ import com.ca.CACloudPluginInterface.common.CRObjectByNameFnValue;
 import com.ca.CACloudPluginInterface.common.CReadObjectFnValue;
 import com.ca.CACloudPluginInterface.common.CRetGetSubMetaDataList;
 import com.ca.CACloudPluginInterface.common.CWObjectHandleFnValue;
+import com.ca.CACloudPluginInterface.common.RefObject;
 import com.mimenex.sdk.K5AuthRequest;
 import com.mimenex.sdk.K5ObjectStorage;
 import com.mimenex.sdk.K5ObjectStorageException;
@@ -110,6 +111,9 @@ class K5PluginLibraryTest {
         assertEquals(ERRORID.BUCKET_NOT_EXISTED, refusing.K5Init(configXml("notcreated", "secret", "TRUE"), install.toString()).ErrorId);
         assertEquals(ERRORID.NOERROR, refusing.IsValidContainer("notcreated").errorValue.ErrorId);
         assertTrue(Files.isDirectory(install.resolve("PlugIn/FujitsuK5/Log")));
+
+        // no Config folder: the log set-up fails, the rest of the start goes on
+        assertEquals(ERRORID.NOERROR, new K5PluginLibrary().K5Init(configXml(container, "secret", null), install.resolve("noconfig").toString()).ErrorId);
     }
 
     @Test
@@ -140,6 +144,10 @@ class K5PluginLibraryTest {
         assertEquals("2", value(cached.values, "k"));
         plugin.ReadObjectByName("C:\\Backups\\File1", buffer = new byte[11], 0, 11, null);
         assertEquals("second text", new String(buffer, StandardCharsets.UTF_8));
+
+        // only the first size bytes of the buffer are stored
+        assertEquals(ERRORID.NOERROR, plugin.WriteObject("padded", bytes("abc and more"), 3, null).errorValue.ErrorId);
+        assertEquals(3, plugin.ReadObjectByName("padded", new byte[12], 0, 12, null).bytesRead);
     }
 
     @Test
@@ -259,8 +267,27 @@ class K5PluginLibraryTest {
     void readErrorsAndUnknownHandles() {
         write("short", "abc");
         assertEquals(ERRORID.UNKNOWN_ERROR, plugin.ReadObjectByName("missing", new byte[3], 0, 3, null).errorValue.ErrorId);
-        assertEquals(ERRORID.UNKNOWN_ERROR, plugin.ReadObjectByName("short", new byte[10], 0, 10, null).errorValue.ErrorId);
-        assertEquals(ERRORID.NOT_ENOUGH_BUFFER, plugin.ReadObjectByName("short", new byte[3], 1, 3, null).errorValue.ErrorId);
+        byte[] buffer = new byte[10];
+        CRObjectByNameFnValue past = plugin.ReadObjectByName("short", buffer, 0, 10, null);
+        assertEquals(ERRORID.NOERROR, past.errorValue.ErrorId);
+        assertEquals(3, past.bytesRead);
+        CRObjectByNameFnValue chunk = plugin.ReadObjectByName("short", buffer = new byte[2], 1, 2, null);
+        assertEquals(ERRORID.NOERROR, chunk.errorValue.ErrorId);
+        assertEquals("bc", new String(buffer, StandardCharsets.UTF_8));
+        assertEquals(ERRORID.NOT_ENOUGH_BUFFER, plugin.ReadObjectByName("short", new byte[2], 0, 3, null).errorValue.ErrorId);
+
+        // a failed name-based read releases its handle
+        K5Library library = new K5Library();
+        library.init(configXml(container, "secret", null), install.toString());
+        assertEquals(ERRORID.UNKNOWN_ERROR, library.readObject("short", new byte[3], 0, new RefObject<Long>(3L),
+                new String[] {K5Constants.RootPropertyName_NEW}, null));
+        assertEquals(ERRORID.NOERROR, library.createObject("short", new StringBuilder()));
+        library.closeObject("short");
+
+        // metadata of an object deleted after it was opened
+        CCreateFnValue opened = plugin.OpenObject("short");
+        assertEquals(ERRORID.NOERROR, plugin.DeleteObjectByName("short").ErrorId);
+        assertEquals(ERRORID.UNKNOWN_ERROR, plugin.GetObjectMetaData(opened.objHandle).errorValue.ErrorId);
 
         assertEquals(ERRORID.INVALIDHANDLE, plugin.WriteObject("nohandle", bytes("x"), 1).ErrorId);
         assertEquals(ERRORID.INVALIDHANDLE, plugin.SetObjectMetaData("nohandle", "k", "v").ErrorId);

@@ -31,6 +31,10 @@ class K5ObjectStorageTest {
         assertEquals("application/json", result.getString("content_type"));
         assertEquals("abc", result.getString("hash"));
         assertEquals("b", result.getJSONArray("data").getJSONObject(1).getString("name"));
+
+        BasicHttpResponse large = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        large.addHeader("Content-Length", "3000000000");
+        assertEquals(3000000000L, storage.processResponse(large).getLong("bytes"));
     }
 
     @Test
