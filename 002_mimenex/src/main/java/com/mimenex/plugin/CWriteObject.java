@@ -146,8 +146,9 @@ public class CWriteObject extends CCloudObject
             	            logger.debug("Key :: " + entry.getKey() + ", Value :: " + entry.getValue());
             	        }
             	        // Only the first size bytes of buffer are uploaded. For example, a 4096-byte
-            	        // buffer with size 100 uploads 100 bytes.
-            	        k5Client.uploadObject(this.bucketName, this.objectName, Arrays.copyOf(buffer, (int) size), this.metadataList.metaDataList);
+            	        // buffer with size 100 uploads 100 bytes; a buffer of exactly size is not copied.
+            	        byte[] data = (buffer.length == size) ? buffer : Arrays.copyOf(buffer, (int) size);
+            	        k5Client.uploadObject(this.bucketName, this.objectName, data, this.metadataList.metaDataList);
 				}   
             }
         }
