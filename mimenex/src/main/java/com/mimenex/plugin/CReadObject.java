@@ -10,14 +10,14 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 /**
- * Read-side object. Metadata fetched from storage is cached in m_MeataDtalist on first use and
+ * Read-side object. Metadata fetched from storage is cached in m_MetaDataList on first use and
  * served from there afterwards, so this instance never sees later metadata changes on the stored
  * object.
  */
 public class CReadObject extends CCloudObject
 {
 	private static final Logger logger = Logger.getLogger(CReadObject.class);
-	private JMetaDataList m_MeataDtalist = new JMetaDataList();
+	private JMetaDataList m_MetaDataList = new JMetaDataList();
 	
 	
 	public CReadObject(String objName ,K5ClientConfiguration config ) throws CCloudException
@@ -40,13 +40,13 @@ public class CReadObject extends CCloudObject
 			}
 			// An empty cache triggers a fetch. An object whose stored metadata is really empty is
 			// therefore fetched again on every call.
-			if(this.m_MeataDtalist.metaDataList.size() == 0)
+			if(this.m_MetaDataList.metaDataList.size() == 0)
 			{
 				this.GetObjectProperties(metadataList);
 			}
 			else
 			{
-				metadataList = this.m_MeataDtalist;
+				metadataList = this.m_MetaDataList;
 			}
 			
 			if(metadataList != null)
@@ -104,12 +104,12 @@ public class CReadObject extends CCloudObject
 			// Locking the shared client keeps the cache check and the fetch together.
 			synchronized(this.k5Client)
 			{
-				if ( this.m_MeataDtalist.metaDataList.size() != 0 )
+				if ( this.m_MetaDataList.metaDataList.size() != 0 )
 				{
 					// Hand the cached properties back to the caller
-					properties.metaDataList.putAll(this.m_MeataDtalist.metaDataList);
+					properties.metaDataList.putAll(this.m_MetaDataList.metaDataList);
 				}	
-				else if (this.m_MeataDtalist.metaDataList.size() == 0)
+				else if (this.m_MetaDataList.metaDataList.size() == 0)
 	            {
 					Map<String, String> metadata = this.k5Client.getObjectMetadata(k5ClientConfig.getBucketName(), this.objectName);
 					
@@ -117,12 +117,12 @@ public class CReadObject extends CCloudObject
 					{
 						String propertyName = temp.getKey();
 						properties.metaDataList.put(propertyName, temp.getValue());
-						this.m_MeataDtalist.metaDataList.put(propertyName, temp.getValue());
+						this.m_MetaDataList.metaDataList.put(propertyName, temp.getValue());
 					}
 	            }
 				else
 				{
-					properties.metaDataList = this.m_MeataDtalist.metaDataList;
+					properties.metaDataList = this.m_MetaDataList.metaDataList;
 				}	
 			}
 		} 

@@ -40,7 +40,7 @@ public class K5Library {
      * other than BUCKET_NOT_EXISTED, including other errors. Only a missing bucket is acted on: it
      * is created if the configuration allows it, and otherwise BUCKET_NOT_EXISTED is returned.
      */
-    public ERRORID init(String configXML, String szInstallatioPath) {
+    public ERRORID init(String configXML, String szInstallationPath) {
 
         ERRORID returnValue = ERRORID.NOERROR;
         TreeMap<String, String> szCloudSettings = new TreeMap<String, String>();

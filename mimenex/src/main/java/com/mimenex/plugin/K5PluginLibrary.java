@@ -128,17 +128,17 @@ public class K5PluginLibrary {
 	 * are in the K5Constants fields when the client initialises. Any exception becomes
 	 * UNKNOWN_ERROR instead of being thrown.
 	 */
-	public CErrorValue K5Init(String configXML, String szInstallatioPath) {
+	public CErrorValue K5Init(String configXML, String szInstallationPath) {
 
 		CErrorValue errorValue = new CErrorValue();
 		errorValue.ErrorId = ERRORID.NOERROR;
 		try {
-			m_SzInstallationPath = szInstallatioPath;
+			m_SzInstallationPath = szInstallationPath;
 			configLogger();
 			logger.debug("K5Init is called");
 			logger.debug("loading FujitsuK5.properties");
 			loadProperties();
-			errorValue.ErrorId = k5Client.init(configXML, szInstallatioPath);
+			errorValue.ErrorId = k5Client.init(configXML, szInstallationPath);
 
 		} catch (Exception e) {
 			logger.error(e);
@@ -690,10 +690,10 @@ public class K5PluginLibrary {
 			int i = 0;
 			for (Map.Entry<String, Object> temp : jmetaData.metaDataList
 					.entrySet()) {
-				CObjectPropertyValue VALUE = (CObjectPropertyValue) temp
+				CObjectPropertyValue propertyValue = (CObjectPropertyValue) temp
 						.getValue();
 				metaData[i].szPropertyName = temp.getKey();
-				metaData[i].val.szProperty = VALUE.getValue();
+				metaData[i].val.szProperty = propertyValue.getValue();
 				logger.debug("Property name : "
 						+ metaData[i].szPropertyName
 						+ ", Value : "
@@ -840,7 +840,7 @@ public class K5PluginLibrary {
 	}
 
 	/**
-	 * Reads up to size bytes from offset into buffer. byetesRead carries the requested size in and
+	 * Reads up to size bytes from offset into buffer. bytesRead carries the requested size in and
 	 * the bytes read out. Metadata is converted only when the client returned some, so values
 	 * stays unset on an empty list while the error stays NOERROR.
 	 */
@@ -850,11 +850,11 @@ public class K5PluginLibrary {
 		CRObjectByNameFnValue returnValue = new CRObjectByNameFnValue();
 		try {
 			JMetaDataList jmetaDta = new JMetaDataList();
-			RefObject<Long> byetesRead = new RefObject<Long>(size);
+			RefObject<Long> bytesRead = new RefObject<Long>(size);
 			returnValue.errorValue.ErrorId = k5Client.readObjectByName(objName,
-					buffer, offset, byetesRead, metaData, jmetaDta);
+					buffer, offset, bytesRead, metaData, jmetaDta);
 			if (returnValue.errorValue.ErrorId == ERRORID.NOERROR) {
-				returnValue.bytesRead = byetesRead.argvalue;
+				returnValue.bytesRead = bytesRead.argvalue;
 				if (jmetaDta.metaDataList.size() > 0) {
 					CPluginMetaData[] plgMetadata = new CPluginMetaData[jmetaDta.metaDataList
 							.size()];
@@ -893,11 +893,11 @@ public class K5PluginLibrary {
 		CRObjectByNameFnValue returnValue = new CRObjectByNameFnValue();
 		try {
 			JMetaDataList jmetaDta = new JMetaDataList();
-			RefObject<Long> byetesRead = new RefObject<Long>(size);
+			RefObject<Long> bytesRead = new RefObject<Long>(size);
 			returnValue.errorValue.ErrorId = k5Client.readObjectByHandle(
-					objName, buffer, offset, byetesRead, metaData, jmetaDta);
+					objName, buffer, offset, bytesRead, metaData, jmetaDta);
 			if (returnValue.errorValue.ErrorId == ERRORID.NOERROR) {
-				returnValue.bytesRead = byetesRead.argvalue;
+				returnValue.bytesRead = bytesRead.argvalue;
 
 				int metaDatcount = jmetaDta.metaDataList.size();
 				CPluginMetaData[] plgMetadata = new CPluginMetaData[metaDatcount];
@@ -1138,10 +1138,10 @@ public class K5PluginLibrary {
 
 		CIsObjectExistFnValue returnVal = new CIsObjectExistFnValue();
 		try {
-			RefObject<Boolean> valiDate = new RefObject<Boolean>(false);
-			ERRORID err = k5Client.isSameAccount(cfgXML1, cfgXML2, valiDate);
+			RefObject<Boolean> validate = new RefObject<Boolean>(false);
+			ERRORID err = k5Client.isSameAccount(cfgXML1, cfgXML2, validate);
 			returnVal.errorValue.ErrorId = err;
-			returnVal.isExist = valiDate.argvalue;
+			returnVal.isExist = validate.argvalue;
 		} catch (Exception ex) {
 
 			returnVal.errorValue.ErrorId = ERRORID.UNKNOWN_ERROR;

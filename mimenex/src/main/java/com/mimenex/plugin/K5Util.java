@@ -128,20 +128,20 @@ public class K5Util {
                                             int IPLastindex = szProxyServerURL.indexOf(':', IPStartindex +1);
                                             // the host follows "//", or starts the URL when no scheme is given
                                             int hostStart = (IPStartindex == -1) ? 0 : IPStartindex + 2;
-                                            String stringszProxyPort;
+                                            String szProxyPort;
                                             if (IPLastindex == -1) {
-                                                stringszProxyPort = "80";
+                                                szProxyPort = "80";
                                                 config.setProxyHost(szProxyServerURL.substring(hostStart));
                                             } else {
-                                                stringszProxyPort = szProxyServerURL.substring(IPLastindex + 1);
+                                                szProxyPort = szProxyServerURL.substring(IPLastindex + 1);
                                                 config.setProxyHost(szProxyServerURL.substring(hostStart, IPLastindex));
                                             }
                                             logger.debug("ProxyHost :- " + config.getProxyHost());
                                             // A trailing ':' with no digits leaves the port unset.
                                             // Text after the port, such as "8080/", fails the
                                             // number parse and the whole config parse.
-                                            if(stringszProxyPort.length() > 0){
-                                                config.setProxyPort(Integer.valueOf(stringszProxyPort));
+                                            if(szProxyPort.length() > 0){
+                                                config.setProxyPort(Integer.valueOf(szProxyPort));
                                                 logger.debug("ProxyPort Name :- " + config.getProxyPort());
                                             }
                                         }
@@ -195,8 +195,8 @@ public class K5Util {
                 ProxyDetails proxyDetails = new ProxyDetails();
                 NodeList proxyNodeList = proxyDetailsNode.item(l).getChildNodes();
                 for (int m = 0; m < proxyNodeList.getLength(); m++) {
-                    String nodeName1 = proxyNodeList.item(m).getNodeName();                              
-                    if (nodeName1.equalsIgnoreCase("PreferenceOrder")) {
+                    String childNodeName = proxyNodeList.item(m).getNodeName();                              
+                    if (childNodeName.equalsIgnoreCase("PreferenceOrder")) {
                         if (proxyNodeList.item(m).getFirstChild() == null) {
                             continue;
                         }
@@ -206,7 +206,7 @@ public class K5Util {
                             break;
                         }
                         preferenceOrder = Integer.valueOf(nodeVal);
-                    } else if (nodeName1.equalsIgnoreCase("ProxyDomain")) {
+                    } else if (childNodeName.equalsIgnoreCase("ProxyDomain")) {
                         if (proxyNodeList.item(m).getFirstChild() == null) {
                             continue;
                         }
@@ -216,7 +216,7 @@ public class K5Util {
                         } else {
                             proxyDetails.ProxyDomain = nodeVal;
                         }
-                    } else if (nodeName1.equalsIgnoreCase("ProxyUserName")) {
+                    } else if (childNodeName.equalsIgnoreCase("ProxyUserName")) {
                         if (proxyNodeList.item(m).getFirstChild() == null) {
                             continue;
                         }
@@ -227,7 +227,7 @@ public class K5Util {
                             proxyDetails.ProxyUserName = nodeVal;
                         }
 
-                    } else if (nodeName1.equalsIgnoreCase("ProxyPassword")) {
+                    } else if (childNodeName.equalsIgnoreCase("ProxyPassword")) {
                         if (proxyNodeList.item(m).getFirstChild() == null) {
                             continue;
                         }
@@ -237,7 +237,7 @@ public class K5Util {
                         } else {
                             proxyDetails.ProxyPassword = nodeVal;
                         }
-                    } else if (nodeName1.equalsIgnoreCase("ProxyServerURL")) {
+                    } else if (childNodeName.equalsIgnoreCase("ProxyServerURL")) {
                         if (proxyNodeList.item(m).getFirstChild() == null) {
                             continue;
                         }
@@ -251,16 +251,16 @@ public class K5Util {
                             int IPStartindex = szProxyServerURL.indexOf('/');
                             int IPLastindex = szProxyServerURL.indexOf(':', IPStartindex + 1);
                             int hostStart = (IPStartindex == -1) ? 0 : IPStartindex + 2;
-                            String stringszProxyPort;
+                            String szProxyPort;
                             if (IPLastindex == -1) {
-                                stringszProxyPort = "80";
+                                szProxyPort = "80";
                                 proxyDetails.ProxyHost = szProxyServerURL.substring(hostStart);
                             } else {
-                                stringszProxyPort = szProxyServerURL.substring(IPLastindex + 1);
+                                szProxyPort = szProxyServerURL.substring(IPLastindex + 1);
                                 proxyDetails.ProxyHost = szProxyServerURL.substring(hostStart, IPLastindex);
                             }
-                            if (stringszProxyPort.length() > 0) {
-                                proxyDetails.ProxyPort = Integer.valueOf(stringszProxyPort);
+                            if (szProxyPort.length() > 0) {
+                                proxyDetails.ProxyPort = Integer.valueOf(szProxyPort);
                             }
                         }
                     }
