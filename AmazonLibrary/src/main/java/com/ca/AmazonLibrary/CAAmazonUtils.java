@@ -284,22 +284,19 @@ public class CAAmazonUtils {
 	   public static String AmazonPrintStacTrace(RuntimeException ex) {
 			StringWriter sw = new StringWriter();
 			ex.printStackTrace(new PrintWriter(sw));
-			String stacktrace = sw.toString();
-			return stacktrace;
+			return sw.toString();
 		}
 		
 		public static String AmazonPrintStacTrace(CCloudException ex) {
 			StringWriter sw = new StringWriter();
 			ex.printStackTrace(new PrintWriter(sw));
-			String stacktrace = sw.toString();
-			return stacktrace;
+			return sw.toString();
 		}
 		
 		public static String AmazonPrintStacTrace(Throwable ex) {
 			StringWriter sw = new StringWriter();
 			ex.printStackTrace(new PrintWriter(sw));
-			String stacktrace = sw.toString();
-			return stacktrace;
+			return sw.toString();
 		}
 		
 		public static boolean isEmpty(String str) {

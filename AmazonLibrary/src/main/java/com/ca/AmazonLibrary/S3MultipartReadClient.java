@@ -65,7 +65,7 @@ public class S3MultipartReadClient extends CCloudObject {
 			throw new CCloudException(ERRORID.NOT_ENOUGH_BUFFER);
 
 		// calculate the number of parts to download
-		int maxNumberOfParts = new Long(getMaximumNumberOfParts(buffer)).intValue();
+		int maxNumberOfParts = (int) getMaximumNumberOfParts(buffer);
 		// Starting byte range
 		long startingByte = offset;
 		

@@ -148,7 +148,7 @@ public class CReadObject extends CCloudObject
 		{
 			// The requested size must fit in the buffer. For example, with a 100-byte buffer,
 			// size 100 passes and size 101 fails.
-			if (buffer.length < (long)size.argvalue)
+			if (buffer.length < size.argvalue)
 			{
 				 throw new CCloudException(ERRORID.NOT_ENOUGH_BUFFER); 
 			}

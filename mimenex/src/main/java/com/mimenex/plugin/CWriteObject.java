@@ -124,7 +124,7 @@ public class CWriteObject extends CCloudObject
                 // size must be positive and no larger than buffer.length.
                 throw new CCloudException(ERRORID.SIZE_IS_ZERO);
             }
-            else if ((long)buffer.length < size)
+            else if (buffer.length < size)
             {
                 throw new CCloudException(ERRORID.NOT_ENOUGH_BUFFER);
             }

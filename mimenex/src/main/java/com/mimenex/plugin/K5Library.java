@@ -394,8 +394,7 @@ public class K5Library {
             logger.error("Failed in GetObjectMetaData() : ", ex);
             closeObject(objHandle);
 
-            ERRORID errorID = ERRORID.UNKNOWN_ERROR;
-            eReturnError = errorID;
+            eReturnError = ERRORID.UNKNOWN_ERROR;
         }
         return eReturnError;
     }
@@ -475,8 +474,7 @@ public class K5Library {
         } catch (Exception ex) {
             logger.error("Failed in DeleteObject() : ", ex);
 
-            ERRORID errorID = ERRORID.UNKNOWN_ERROR;
-            eReturnError = errorID;
+            eReturnError = ERRORID.UNKNOWN_ERROR;
         }
         return eReturnError;
     }
@@ -506,8 +504,7 @@ public class K5Library {
                     "Failed in DeleteObjectByHandle(String[] objHandles) : ",
                     ex);
 
-            ERRORID errorID = ERRORID.UNKNOWN_ERROR;
-            eReturnError = errorID;
+            eReturnError = ERRORID.UNKNOWN_ERROR;
         }
 
         return eReturnError;
@@ -544,8 +541,7 @@ public class K5Library {
             returnValue = ex.ErrorValue.ErrorId;
         } catch (RuntimeException ex) {
             logger.error(ex.getMessage(), ex);
-            ERRORID errorID = ERRORID.UNKNOWN_ERROR;
-            returnValue = errorID;
+            returnValue = ERRORID.UNKNOWN_ERROR;
         }
 
         return returnValue;
@@ -631,8 +627,7 @@ public class K5Library {
         } catch (Exception ex) {
             logger.error("Failed in IsObjectExist() : ", ex);
 
-            ERRORID errorID = ERRORID.UNKNOWN_ERROR;
-            eReturnError = errorID;
+            eReturnError = ERRORID.UNKNOWN_ERROR;
 
         }
         return eReturnError;
@@ -749,8 +744,7 @@ public class K5Library {
             logger.error("Failed in ReadObject() : ", ex);
             // the handle opened above is released, so the name can be opened again
             closeObject(objHandle.toString());
-            ERRORID errorID = ERRORID.UNKNOWN_ERROR;
-            returnError = errorID;
+            returnError = ERRORID.UNKNOWN_ERROR;
         }
 
         return returnError;

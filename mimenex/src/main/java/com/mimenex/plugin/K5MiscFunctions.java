@@ -40,7 +40,7 @@ public class K5MiscFunctions extends CCloudObject {
         ERRORID error = ERRORID.NOERROR;
         try {
             JSONObject obj = k5Client.getContainerList();
-            JSONArray arr = (JSONArray) obj.getJSONArray(KEY_DATA);
+            JSONArray arr = obj.getJSONArray(KEY_DATA);
             // The array is sized to the "data" list, so an empty container list gives a
             // zero-length array. If an entry lacks "name", the array stays assigned with null
             // slots from that entry on.
@@ -88,7 +88,7 @@ public class K5MiscFunctions extends CCloudObject {
         try {
             final String KEY_BYTES = "bytes";
             JSONObject objList = k5Client.getObjectListInContainer(this.bucketName);
-            JSONArray arr = (JSONArray) objList.getJSONArray(KEY_DATA);
+            JSONArray arr = objList.getJSONArray(KEY_DATA);
             long objSize = 0;
             for (int i = 0; i < arr.length(); i++) {
                 String bytes = arr.getJSONObject(i).getString(KEY_BYTES);
@@ -170,7 +170,7 @@ public class K5MiscFunctions extends CCloudObject {
         try {
             final String KEY_NAME = "name";
             JSONObject objList = k5Client.getObjectListInContainer(k5ClientConfig.getBucketName());
-            JSONArray arr = (JSONArray) objList.getJSONArray(KEY_DATA);
+            JSONArray arr = objList.getJSONArray(KEY_DATA);
 
             for (int i = 0; i < arr.length(); i++) {
                 String objName = arr.getJSONObject(i).getString(KEY_NAME);
@@ -187,10 +187,10 @@ public class K5MiscFunctions extends CCloudObject {
 				// Root property check: only objects having a root property under any of its
                 // names will be considered, the rest will be discarded
                 if (objMetaDataList.metaDataList.size() != 0 && (!objDictionary.containsKey(objName))) {
-                    Iterator entryIterator = objMetaDataList.metaDataList.entrySet().iterator();
+                    Iterator<Map.Entry<String, Object>> entryIterator = objMetaDataList.metaDataList.entrySet().iterator();
                     Map.Entry<String, Object> kvp;
                     while (entryIterator.hasNext()) {
-                        kvp = (Map.Entry<String, Object>) entryIterator.next();
+                        kvp = entryIterator.next();
 
                         if (K5Constants.RootPropertyNameOriginal.equalsIgnoreCase(kvp.getKey())
                                 || K5Constants.RootPropertyNameForK5.equalsIgnoreCase(kvp.getKey())

@@ -82,8 +82,7 @@ public class K5PluginLibrary {
 					+ "log4j-FujitsuK5.properties";
 
 			File f = new File(strLog4jConfigFile);
-			String temp = f.getAbsolutePath();
-			System.out.println(temp);
+			System.out.println(f.getAbsolutePath());
 			String filepath = m_SzInstallationPath + szlogFileName;
 			Properties props = new Properties();
 			try (InputStream inputStream = new FileInputStream(strLog4jConfigFile)) {
@@ -110,12 +109,10 @@ public class K5PluginLibrary {
 		}
 	}
 
-	// Constructor1
 	public K5PluginLibrary() {
 		k5Client = new K5Library();
 	}
 
-	// Constructor2
 	public K5PluginLibrary(CPluginInitData pluginInitData) {
 		m_SzInstallationPath = pluginInitData.homePath;
 		m_LogFilePath = pluginInitData.logFilePath;
@@ -1087,7 +1084,6 @@ public class K5PluginLibrary {
 
 		CIsObjectExistFnValue returnValue = new CIsObjectExistFnValue();
 		try {
-			returnValue.errorValue.ErrorId = ERRORID.NOERROR;
 			returnValue.errorValue.ErrorId = k5Client
 					.isValidContainer(szBucketName);
 
@@ -1097,7 +1093,6 @@ public class K5PluginLibrary {
 						+ returnValue.errorValue.ErrorId);
 
 				returnValue.isExist = true;
-				returnValue.errorValue.ErrorId = returnValue.errorValue.ErrorId;
 			} else if (returnValue.errorValue.ErrorId == ERRORID.BUCKET_NOT_EXISTED) {
 				// Container doesn't exist with the account
 				logger.debug("Container doesn't exist with the account : "
@@ -1139,8 +1134,7 @@ public class K5PluginLibrary {
 		CIsObjectExistFnValue returnVal = new CIsObjectExistFnValue();
 		try {
 			RefObject<Boolean> validate = new RefObject<Boolean>(false);
-			ERRORID err = k5Client.isSameAccount(cfgXML1, cfgXML2, validate);
-			returnVal.errorValue.ErrorId = err;
+			returnVal.errorValue.ErrorId = k5Client.isSameAccount(cfgXML1, cfgXML2, validate);
 			returnVal.isExist = validate.argvalue;
 		} catch (Exception ex) {
 

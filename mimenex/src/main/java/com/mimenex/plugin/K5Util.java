@@ -72,7 +72,6 @@ public class K5Util {
                     // attributes therefore yields no settings, and with several attributes the
                     // same values are set once per attribute.
                     for (int j = 0; j < nodeMap.getLength(); j++) {
-                        nodeMap.item(j).getNodeValue();
                         NodeList xNodeList = xNode.getChildNodes();
                         for (int k = 0; k < xNodeList.getLength(); k++) {
                             String szName = xNodeList.item(k).getNodeName();
@@ -371,9 +370,7 @@ public class K5Util {
             httpClientBuilder.setRoutePlanner(routePlanner);
         }
 
-        CloseableHttpClient client = (CloseableHttpClient) httpClientBuilder.build();
-
-        return client;
+        return httpClientBuilder.build();
     }
     
     /**
@@ -409,8 +406,7 @@ public class K5Util {
                 if (response != null && (statusCode != 200 && statusCode != 201 )) {
                     String reasonPhrase = response.getStatusLine().getReasonPhrase();
                     logger.error("Failed in getAuthToken() : " + statusCode + " : " + reasonPhrase);
-                    K5ObjectStorageException e = new K5ObjectStorageException(statusCode, reasonPhrase, null);
-                    throw e;
+                    throw new K5ObjectStorageException(statusCode, reasonPhrase, null);
                 }
                 
                 //get the response headers from client execution

@@ -221,7 +221,6 @@ public class K5AuthRequest {
 			HttpRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
 			httpClientBuilder.setRoutePlanner(routePlanner);
 		} 
-		CloseableHttpClient client = httpClientBuilder.build();
-		return client;
+		return httpClientBuilder.build();
 	}
 }
