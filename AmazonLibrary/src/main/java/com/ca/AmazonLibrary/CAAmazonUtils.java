@@ -309,7 +309,7 @@ public class CAAmazonUtils {
 			// An empty pLogFilePath means the default log folder under the installation path. A
 			// null value throws.
 			if(pLogFilePath.length() == 0) {
-	        	logPath = installationPath + "/PlugIn/Amazon/Log/";
+	        	logPath = installationPath + logFilePath;
 			}
 			else {
 				logPath = pLogFilePath;

@@ -213,9 +213,9 @@ public class CSearchObject extends CCloudObject {
 							if (!objDictionary.containsKey(s3ObjectList.get(i).getKey())) {
 								for (Map.Entry<String, Object> kvp : objMetaDataList.metaDataList
 										.entrySet()) {
-									if ("CA_ROOT"
+									if (CAAmazonUtils.RootPropertyName_OLD
 											.equalsIgnoreCase(kvp.getKey())
-											|| "rootdir"
+											|| CAAmazonUtils.RootPropertyName_NEW
 													.equalsIgnoreCase(kvp
 															.getKey())) {
 										objDictionary.put(kvp.getValue().toString(),

@@ -473,7 +473,7 @@ public class K5ObjectStorage
                 int responseCode = Integer.valueOf(resp.get("responsecode").toString());
                 // True only on 204. A 200, 201 or 202 also passes processResponse without an
                 // exception, but returns false.
-                return responseCode==204;
+                return responseCode==HttpURLConnection.HTTP_NO_CONTENT;
             }
             catch(K5ObjectStorageException e)
             {
@@ -546,7 +546,7 @@ public class K5ObjectStorage
                 {
                     // Each entry becomes an X-Object-Meta-<key> header. String.valueOf turns a
                     // null value into the text "null".
-                    put.addHeader("X-Object-Meta-" + entry.getKey(), String.valueOf(entry.getValue()));
+                    put.addHeader(K5Constants.METADATA_KEY + entry.getKey(), String.valueOf(entry.getValue()));
                 }
 
 
@@ -706,7 +706,7 @@ public class K5ObjectStorage
             JSONObject resp = processResponse(response);
             int responseCode = Integer.valueOf(resp.get("responsecode").toString());
             // True only on 200. Other accepted 2xx codes return false.
-            return responseCode == 200;
+            return responseCode == HttpURLConnection.HTTP_OK;
         }
         catch(K5ObjectStorageException e)
         {
@@ -915,20 +915,20 @@ public class K5ObjectStorage
                 HttpResponse response = client.execute(head);
                 // Only a 200 fills the map. Any other status throws with its code, so a 404 reaches
                 // the caller, a 401 asks for a new token and the rest are retried.
-                if(response.getStatusLine().getStatusCode() == 200)
+                if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
                 {
                     Header[] headers = response.getAllHeaders();
                     for(Header header : headers)
                     {
-                        if(header.getName().startsWith("X-Object-Meta-"))
+                        if(header.getName().startsWith(K5Constants.METADATA_KEY))
                         {
                             // replaceFirst takes a regex, but this prefix has no special
                             // characters, so it acts as a literal strip. Other keys keep the
                             // server's casing.
-                            String metaKey = header.getName().replaceFirst("X-Object-Meta-", "");
+                            String metaKey = header.getName().replaceFirst(K5Constants.METADATA_KEY, "");
                             // Normalize the CA root key
-                            if (metaKey.equalsIgnoreCase("Ca-Root"))
-                                metaKey = "CA_ROOT";
+                            if (metaKey.equalsIgnoreCase(K5Constants.RootPropertyNameForK5))
+                                metaKey = K5Constants.RootPropertyNameOriginal;
                             metadataMap.put(metaKey, header.getValue());
                         }
                     }
@@ -1048,7 +1048,7 @@ public class K5ObjectStorage
     {
         try
         {
-            long sleepTime = retryCount * K5Constants.RETRY_SLEEP_TIME_VALUE * 60000L;
+            long sleepTime = retryCount * K5Constants.RETRY_SLEEP_TIME_VALUE * K5Constants.RETRY_SLEEP_TIME;
             logger.debug("In CheckRetryCount retryCount value is "+retryCount+" moving thread to sleep state for "+sleepTime);
             // An interrupt ends the wait early; the flag is set again so the caller still sees it.
             Thread.sleep(sleepTime); // wait retryCount * RETRY_SLEEP_TIME minutes before the next attempt
