@@ -33,7 +33,7 @@ import java.util.TreeMap;
 
 /**
  * Stand-in for the backup server that loads the K5 plug-in, and the S3 library's caller: creates
- * the project's classes as they would, calls one job a command and prints what comes back.
+ * the project's classes as they would, makes one call per command and prints what comes back.
  *
  *   k5 CONFIG_XML INSTALL_DIR COMMAND [ARGS]
  *      check | write NAME FILE [KEY=VALUE ...] | put NAME FILE [KEY=VALUE ...] | read NAME SIZE [KEY ...]
