@@ -162,46 +162,46 @@ public class K5PluginLibrary {
 				}
 				// Connection Timeout
 				if (!K5Util.isEmpty(prop
-						.getProperty("CONNECTION_TIMEOUT"))) {
+						.getProperty(K5Constants.CONNECTION_TIMEOUT_KEY))) {
 					K5Constants.CONNECTION_TIMEOUT_VALUE = Integer
 							.parseInt(prop
-									.getProperty("CONNECTION_TIMEOUT"));
+									.getProperty(K5Constants.CONNECTION_TIMEOUT_KEY));
 				}
 
 				// Connection Request Timeout
 				if (!K5Util.isEmpty(prop
-						.getProperty("CONNECTION_REQUEST_TIMEOUT"))) {
+						.getProperty(K5Constants.CONNECTION_REQUEST_TIMEOUT_KEY))) {
 					K5Constants.CONNECTION_REQUEST_TIMEOUT_VALUE = Integer
 							.parseInt(prop
-									.getProperty("CONNECTION_REQUEST_TIMEOUT"));
+									.getProperty(K5Constants.CONNECTION_REQUEST_TIMEOUT_KEY));
 				}
 
 				// Socket Timeout
 				if (!K5Util.isEmpty(prop
-						.getProperty("SOCKET_TIMEOUT"))) {
+						.getProperty(K5Constants.SOCKET_TIMEOUT_KEY))) {
 					K5Constants.SOCKET_TIMEOUT_VALUE = Integer.parseInt(prop
-							.getProperty("SOCKET_TIMEOUT"));
+							.getProperty(K5Constants.SOCKET_TIMEOUT_KEY));
 				}
 
 				// API version
 				if (!K5Util.isEmpty(prop
-						.getProperty("API_VERSION"))) {
+						.getProperty(K5Constants.API_VERSION_KEY))) {
 					K5Constants.API_VERSION_VALUE = prop
-							.getProperty("API_VERSION");
+							.getProperty(K5Constants.API_VERSION_KEY);
 				}
 
 				// Retry Count
 				if (!K5Util.isEmpty(prop
-						.getProperty("RETRY_COUNT"))) {
+						.getProperty(K5Constants.RETRY_COUNT_KEY))) {
 					K5Constants.RETRY_COUNT_VALUE = Integer.parseInt(prop
-							.getProperty("RETRY_COUNT"));
+							.getProperty(K5Constants.RETRY_COUNT_KEY));
 				}
 
 				// Retry sleep time
 				if (!K5Util.isEmpty(prop
-						.getProperty("RETRY_SLEEP_TIME"))) {
+						.getProperty(K5Constants.RETRY_SLEEP_TIME_KEY))) {
 					K5Constants.RETRY_SLEEP_TIME_VALUE = Integer.parseInt(prop
-							.getProperty("RETRY_SLEEP_TIME"));
+							.getProperty(K5Constants.RETRY_SLEEP_TIME_KEY));
 				}
 			}
 		} catch (Exception e) {
