@@ -123,17 +123,17 @@ public class K5Util {
                                         }
                                         String szProxyServerURL = proxyNode.item(l).getFirstChild().getNodeValue();
                                         if (szProxyServerURL.length() > 0) {
-                                            int IPStartindex = szProxyServerURL.indexOf('/');
-                                            int IPLastindex = szProxyServerURL.indexOf(':', IPStartindex +1);
+                                            int slashIndex = szProxyServerURL.indexOf('/');
+                                            int portColonIndex = szProxyServerURL.indexOf(':', slashIndex +1);
                                             // the host follows "//", or starts the URL when no scheme is given
-                                            int hostStart = (IPStartindex == -1) ? 0 : IPStartindex + 2;
+                                            int hostStart = (slashIndex == -1) ? 0 : slashIndex + 2;
                                             String szProxyPort;
-                                            if (IPLastindex == -1) {
+                                            if (portColonIndex == -1) {
                                                 szProxyPort = "80";
                                                 config.setProxyHost(szProxyServerURL.substring(hostStart));
                                             } else {
-                                                szProxyPort = szProxyServerURL.substring(IPLastindex + 1);
-                                                config.setProxyHost(szProxyServerURL.substring(hostStart, IPLastindex));
+                                                szProxyPort = szProxyServerURL.substring(portColonIndex + 1);
+                                                config.setProxyHost(szProxyServerURL.substring(hostStart, portColonIndex));
                                             }
                                             logger.debug("ProxyHost :- " + config.getProxyHost());
                                             // A trailing ':' with no digits leaves the port unset.
@@ -247,16 +247,16 @@ public class K5Util {
                             szProxyServerURL = nodeVal;
                         }
                         if (szProxyServerURL.length() > 0) {
-                            int IPStartindex = szProxyServerURL.indexOf('/');
-                            int IPLastindex = szProxyServerURL.indexOf(':', IPStartindex + 1);
-                            int hostStart = (IPStartindex == -1) ? 0 : IPStartindex + 2;
+                            int slashIndex = szProxyServerURL.indexOf('/');
+                            int portColonIndex = szProxyServerURL.indexOf(':', slashIndex + 1);
+                            int hostStart = (slashIndex == -1) ? 0 : slashIndex + 2;
                             String szProxyPort;
-                            if (IPLastindex == -1) {
+                            if (portColonIndex == -1) {
                                 szProxyPort = "80";
                                 proxyDetails.ProxyHost = szProxyServerURL.substring(hostStart);
                             } else {
-                                szProxyPort = szProxyServerURL.substring(IPLastindex + 1);
-                                proxyDetails.ProxyHost = szProxyServerURL.substring(hostStart, IPLastindex);
+                                szProxyPort = szProxyServerURL.substring(portColonIndex + 1);
+                                proxyDetails.ProxyHost = szProxyServerURL.substring(hostStart, portColonIndex);
                             }
                             if (szProxyPort.length() > 0) {
                                 proxyDetails.ProxyPort = Integer.valueOf(szProxyPort);
