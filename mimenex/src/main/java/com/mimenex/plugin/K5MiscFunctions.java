@@ -7,6 +7,7 @@ import com.ca.CACloudPluginInterface.JMetaDataList;
 import com.ca.CACloudPluginInterface.common.Bucket;
 import com.ca.CACloudPluginInterface.common.RefObject;
 
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -117,7 +118,7 @@ public class K5MiscFunctions extends CCloudObject {
             return k5Client.isObjectExists(k5ClientConfig.getBucketName(), objHandle);
         } catch (Exception e) {
             // A 404 means "object not present"; any other failure, auth errors included, is thrown.
-            if (e instanceof K5ObjectStorageException && ((K5ObjectStorageException) e).getErrorCode() == 404) {
+            if (e instanceof K5ObjectStorageException && ((K5ObjectStorageException) e).getErrorCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 return false;
             }
             throw new CCloudException(K5Util.processException(e));
